@@ -1,0 +1,42 @@
+package com.cx.automation.adk.jna;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import waffle.windows.auth.IWindowsAuthProvider;
+import waffle.windows.auth.IWindowsIdentity;
+import waffle.windows.auth.IWindowsImpersonationContext;
+import waffle.windows.auth.impl.WindowsAuthProviderImpl;
+
+public class Impersonator {
+    private static final Logger log = LoggerFactory.getLogger(Impersonator.class);
+
+    /**
+     * Static and replaced by every new Impersonator, so all instances use the provider from the
+     * latest constructor call.
+     */
+    private static IWindowsAuthProvider prov = null;
+    private IWindowsImpersonationContext ctx = null;
+
+    public Impersonator() {
+        prov = new WindowsAuthProviderImpl();
+    }
+
+    public void impersonate(String user, String domain, String password) {
+        // logon type 9 (new credentials), default logon provider
+        IWindowsIdentity identity = prov.logonDomainUserEx(user, domain, password, 9, 0);
+        ctx = identity.impersonate();
+        log.debug("Impersonate as user: " + user);
+    }
+
+    /**
+     * Does nothing when impersonate was never called or threw before ctx was set.
+     */
+    public void revertToSelf() {
+        if (ctx != null) {
+            ctx.revertToSelf();
+            log.debug("Reverting back to initial user.");
+        }
+    }
+
+}
