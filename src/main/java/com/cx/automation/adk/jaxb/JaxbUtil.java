@@ -122,7 +122,7 @@ public class JaxbUtil {
     public static <JaxbObject> JaxbObject readJsonObject(InputStream inputStream, Class<JaxbObject> jsonObjectType) throws JAXBException {
         JAXBContext jaxbContext = getJAXBContext(jsonObjectType);
         Unmarshaller um = jaxbContext.createUnmarshaller();
-        um.setProperty("", MediaType.APPLICATION_JSON);
+        um.setProperty("eclipselink.media-type", MediaType.APPLICATION_JSON_VALUE);
         JaxbObject jaxbObject = (JaxbObject) um.unmarshal(inputStream);
         return jaxbObject;
     }

@@ -39,8 +39,8 @@ public class ScreenShotRule extends TestWatcher {
 
     @Override
     protected void failed(Throwable e, Description description) {
-        // For example, test "login" gives "<user.dir>\loginScreenShot.jpg". A later failure with
-        // the same method name overwrites it.
+        // For example, test "login" gives "<user.dir>/loginScreenShot.jpg", with the platform's
+        // separator. A later failure with the same method name overwrites it.
         String destPath = getDestinationFilePath(description.getMethodName());
         try {
             printScreen(destPath);
@@ -53,7 +53,7 @@ public class ScreenShotRule extends TestWatcher {
     }
 
     private String getDestinationFilePath(String testName) {
-        return System.getProperty("user.dir") + "\\" + testName + PREFIX;
+        return System.getProperty("user.dir") + File.separator + testName + PREFIX;
     }
 
     private void printScreen(String imgAbsolutePath) throws IOException {
