@@ -82,6 +82,7 @@ public class LdapClient {
             urlIp = String.format(urlIp, "ldap", ip, port);
         }
         env.put(Context.PROVIDER_URL, urlIp);
+        url = urlIp;
 
         try {
             ctx = new InitialDirContext(env);
@@ -114,6 +115,7 @@ public class LdapClient {
             urlIp = String.format(urlIp, "ldap", ip, port);
         }
         env.put(Context.PROVIDER_URL, urlIp);
+        url = urlIp;
 
         try {
             ctx = new InitialDirContext(env);

@@ -46,7 +46,9 @@ public class LdapClientTest {
 
     @Test
     public void eachConstructorConnects() {
-        assertNotNull(new LdapClient("127.0.0.1", port, false, ADMIN_DN, "admin-pw").getCtx());
+        LdapClient byIp = new LdapClient("127.0.0.1", port, false, ADMIN_DN, "admin-pw");
+        assertEquals("ldap://127.0.0.1:" + port, byIp.getUrl());
+        assertNotNull(byIp.getCtx());
         LdapClient byHost = new LdapClient("127.0.0", "1", port, false, ADMIN_DN, "admin-pw");
         assertEquals("ldap://127.0.0.1:" + port, byHost.getUrl());
         assertNotNull(byHost.getCtx());
