@@ -1,6 +1,7 @@
 package com.cx.automation.adk.soap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cx.automation.adk.TestHttpServer;
@@ -88,6 +89,6 @@ public class WebServiceProxyTest {
                 assertEquals("Should contain exactly one argument", expected.getMessage());
             }
         }
-        assertEquals(null, server.method);
+        assertNull(server.method);
     }
 }
