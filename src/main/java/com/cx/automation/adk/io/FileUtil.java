@@ -66,9 +66,10 @@ public class FileUtil {
             e.printStackTrace();
             throw new RuntimeException("Fail to load property file");
         }
-        // loadPropFile returns null for a missing file; this assert checks that only when
-        // assertions are enabled.
-        assert properties != null;
+        // loadPropFile returns null for a missing file.
+        if (properties == null) {
+            throw new RuntimeException("No property file: " + propFile);
+        }
         // A null or empty separator wraps each value whole.
         if (StringUtils.isEmpty(splitByString)) {
             for (Object val : properties.values()) {
@@ -203,8 +204,7 @@ public class FileUtil {
      * the same as no match.
      */
     public static boolean isStringExistInFile(final File txtFile, final String string) {
-        try {
-            Scanner scanner = new Scanner(txtFile);
+        try (Scanner scanner = new Scanner(txtFile)) {
             int lineNum = 0;
             while(scanner.hasNextLine()){
                 String line = scanner.nextLine();
@@ -222,8 +222,7 @@ public class FileUtil {
 
     public static String getFirstLineContainsString(final File txtFile, final String text) {
         String line = null;
-        try {
-            Scanner scanner = new Scanner(txtFile);
+        try (Scanner scanner = new Scanner(txtFile)) {
             int lineNum = 0;
             while (scanner.hasNextLine()) {
                 line = scanner.nextLine();

@@ -5,8 +5,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.HashMap;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
@@ -26,7 +27,7 @@ import org.springframework.util.ClassUtils;
 public class JaxbUtil {
 
     //Use map to cache jaxb context per type.
-    private static final Map<Class<?>, JAXBContext> jaxbContexts = new HashMap<Class<?>, JAXBContext>();
+    private static final Map<Class<?>, JAXBContext> jaxbContexts = new ConcurrentHashMap<Class<?>, JAXBContext>();
 
     /**
      * Returns one JAXBContext per class, built on first use and then reused, because building a
@@ -52,11 +53,8 @@ public class JaxbUtil {
      * file path. Any failure, including a missing resource, surfaces as a RuntimeException.
      */
     public static <JaxbObject> JaxbObject readFromPath(String xmlPath, Class<JaxbObject> jaxbObjectType) {
-        try {
-            InputStream is = ClassUtils.getDefaultClassLoader().getResourceAsStream(xmlPath);
-            JaxbObject jaxbObject = readJaxbObject(is, jaxbObjectType);
-            is.close();
-            return jaxbObject;
+        try (InputStream is = ClassUtils.getDefaultClassLoader().getResourceAsStream(xmlPath)) {
+            return readJaxbObject(is, jaxbObjectType);
         } catch (Exception e) {
             throw new RuntimeException("Failed to parse xml", e);
         }
@@ -79,10 +77,10 @@ public class JaxbUtil {
     }
 
     /**
-     * xmlContent must be non-null. getBytes encodes it with the platform default charset.
+     * xmlContent must be non-null. It is read as UTF-8, the encoding that write gives.
      */
     public static <JaxbObject> JaxbObject readJaxbObject(String xmlContent, Class<JaxbObject> jaxbObjectType) throws JAXBException {
-        return readJaxbObject(new ByteArrayInputStream(xmlContent.getBytes()), jaxbObjectType);
+        return readJaxbObject(new ByteArrayInputStream(xmlContent.getBytes(StandardCharsets.UTF_8)), jaxbObjectType);
     }
 
     public static <JaxbObject> JaxbObject readJaxbObject(InputStream inputStream, Class<JaxbObject> jaxbObjectType) throws JAXBException {
@@ -144,7 +142,7 @@ public class JaxbUtil {
     public static <JaxbObject> String writeJaxbObject(JaxbObject jaxbObject) throws JAXBException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         writeJaxbObject(out, jaxbObject);
-        return out.toString();
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     public static <JaxbObject> void writeJaxbObject(OutputStream outputStream, JaxbObject jaxbObject) throws JAXBException {

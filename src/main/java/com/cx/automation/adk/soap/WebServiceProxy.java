@@ -116,9 +116,10 @@ public class WebServiceProxy implements InitializingBean {
         // container.
         messageFactory.afterPropertiesSet();
 
-        // This replaces any interceptors the new template has. The security interceptor is the
-        // only one.
-        webServiceTemplate.setInterceptors(new ClientInterceptor[]{ securityInterceptor });
+        // This replaces any interceptors the new template has. The security interceptor, when set,
+        // is the only one.
+        if (securityInterceptor != null)
+            webServiceTemplate.setInterceptors(new ClientInterceptor[]{ securityInterceptor });
 		webServiceTemplate.setMessageFactory(messageFactory);
 		webServiceTemplate.setDefaultUri(uri);
 		webServiceTemplate.setMarshaller(marshaller);

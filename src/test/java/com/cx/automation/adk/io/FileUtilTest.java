@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.management.UnixOperatingSystemMXBean;
+
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -62,6 +65,19 @@ public class FileUtilTest {
         assertFalse(FileUtil.isStringExistInFile(file, "bob"));
         assertEquals("user=alice", FileUtil.getFirstLineContainsString(file, "user"));
         assertNull(FileUtil.getFirstLineContainsString(file, "bob"));
+    }
+
+    @Test
+    public void searchesCloseTheFile() throws Exception {
+        File file = folder.newFile("log.txt");
+        FileUtils.writeStringToFile(file, "user=alice\n", StandardCharsets.UTF_8);
+        UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+        long open = os.getOpenFileDescriptorCount();
+        for (int i = 0; i < 100; i++) {
+            FileUtil.isStringExistInFile(file, "alice");
+            FileUtil.getFirstLineContainsString(file, "bob");
+        }
+        assertTrue(os.getOpenFileDescriptorCount() < open + 10);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.cx.automation.adk.jaxb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
@@ -59,6 +60,15 @@ public class JaxbUtilTest {
         Item clone = JaxbUtil.clone(item);
         assertNotSame(item, clone);
         assertItem(item, clone);
+    }
+
+    @Test
+    public void nonAsciiTextSurvivesXmlStrings() {
+        Item item = item("\u00e9t\u00e9", 1);
+        String xml = JaxbUtil.write(item);
+
+        assertTrue(xml.contains("<name>\u00e9t\u00e9</name>"));
+        assertItem(item, JaxbUtil.read(xml, Item.class));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.cx.automation.adk.soap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -39,15 +40,18 @@ public class WebServiceProxyTest {
     @Before
     public void setUp() throws Exception {
         server = new TestHttpServer();
-        Jaxb2Marshaller marshaller = new Jaxb2Marshaller();
-        marshaller.setClassesToBeBound(EchoRequest.class, EchoResponse.class);
-        marshaller.afterPropertiesSet();
         Wss4jSecurityInterceptor security = new Wss4jSecurityInterceptor();
         security.setSecurementActions("UsernameToken");
         security.setSecurementUsername("tester");
         security.setSecurementPassword("secret");
         security.afterPropertiesSet();
+        echoService = proxy(security);
+    }
 
+    private EchoService proxy(Wss4jSecurityInterceptor security) throws Exception {
+        Jaxb2Marshaller marshaller = new Jaxb2Marshaller();
+        marshaller.setClassesToBeBound(EchoRequest.class, EchoResponse.class);
+        marshaller.afterPropertiesSet();
         WebServiceProxy proxy = new WebServiceProxy();
         proxy.setServiceInterface(EchoService.class);
         proxy.setUri(server.url("/echo"));
@@ -55,7 +59,7 @@ public class WebServiceProxyTest {
         proxy.setUnmarshaller(marshaller);
         proxy.setSecurityInterceptor(security);
         proxy.afterPropertiesSet();
-        echoService = (EchoService) proxy.getProxy();
+        return (EchoService) proxy.getProxy();
     }
 
     @After
@@ -77,6 +81,15 @@ public class WebServiceProxyTest {
         assertTrue(server.body.contains("<wsse:Username>tester</wsse:Username>"));
         assertTrue(server.body.contains("echoRequest"));
         assertTrue(server.body.contains(">hi</text>"));
+    }
+
+    @Test
+    public void callWithoutSecurityInterceptorIsSentUnsecured() throws Exception {
+        server.respond(200, "text/xml", String.format(SimpleSoapClientTest.ENVELOPE,
+                "<e:echoResponse xmlns:e=\"urn:echo\"><text>plain</text></e:echoResponse>"));
+
+        assertEquals("plain", proxy(null).echo(new EchoRequest()).text);
+        assertFalse(server.body.contains(":Security"));
     }
 
     @Test
