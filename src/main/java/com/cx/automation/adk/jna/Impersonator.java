@@ -16,6 +16,7 @@ public class Impersonator {
      * latest constructor call.
      */
     private static IWindowsAuthProvider prov = null;
+    private IWindowsIdentity identity = null;
     private IWindowsImpersonationContext ctx = null;
 
     public Impersonator() {
@@ -24,7 +25,7 @@ public class Impersonator {
 
     public void impersonate(String user, String domain, String password) {
         // logon type 9 (new credentials), default logon provider
-        IWindowsIdentity identity = prov.logonDomainUserEx(user, domain, password, 9, 0);
+        identity = prov.logonDomainUserEx(user, domain, password, 9, 0);
         ctx = identity.impersonate();
         log.debug("Impersonate as user: " + user);
     }
@@ -35,6 +36,7 @@ public class Impersonator {
     public void revertToSelf() {
         if (ctx != null) {
             ctx.revertToSelf();
+            identity.dispose();
             log.debug("Reverting back to initial user.");
         }
     }

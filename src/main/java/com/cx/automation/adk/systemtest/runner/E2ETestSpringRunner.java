@@ -108,6 +108,13 @@ public class E2ETestSpringRunner extends SpringJUnit4ClassRunner {
                     }
                 }
             }
+            // Tests in a dependency cycle are never placed above; they run last instead of not at all.
+            for (FrameworkMethod test : testList) {
+                if (!e2eTestList.contains(test)) {
+                    log.error("Test: '" + test.getName() + "' is in a dependency cycle.");
+                    e2eTestList.addLast(test);
+                }
+            }
 
             log.info("Finish computing End-2-End test class.");
             // A copy is stored so that clearing the scratch list cannot change the cached order.

@@ -42,6 +42,10 @@ public class ScreenShotRule extends TestWatcher {
         // For example, test "login" gives "<user.dir>/loginScreenShot.jpg", with the platform's
         // separator. A later failure with the same method name overwrites it.
         String destPath = getDestinationFilePath(description.getMethodName());
+        if (robot == null) {
+            log.error("No robot, so no screen shot: " + destPath);
+            return;
+        }
         try {
             printScreen(destPath);
             log.info("Screen shot was successful: " + destPath);
