@@ -1,5 +1,7 @@
 package com.cx.automation.adk.jna;
 
+import com.sun.jna.platform.win32.WinBase;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -24,8 +26,7 @@ public class Impersonator {
     }
 
     public void impersonate(String user, String domain, String password) {
-        // logon type 9 (new credentials), default logon provider
-        identity = prov.logonDomainUserEx(user, domain, password, 9, 0);
+        identity = prov.logonDomainUserEx(user, domain, password, WinBase.LOGON32_LOGON_NEW_CREDENTIALS, WinBase.LOGON32_PROVIDER_DEFAULT);
         ctx = identity.impersonate();
         log.debug("Impersonate as user: " + user);
     }

@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
  */
 public class ScreenShotRule extends TestWatcher {
     private static final Logger log = LoggerFactory.getLogger(ScreenShotRule.class);
-    private static final String PREFIX = "ScreenShot.jpg";
+    private static final String SUFFIX = "ScreenShot.jpg";
     /**
      * Static, so every new rule instance replaces the shared Robot.
      */
@@ -57,7 +57,7 @@ public class ScreenShotRule extends TestWatcher {
     }
 
     private String getDestinationFilePath(String testName) {
-        return System.getProperty("user.dir") + File.separator + testName + PREFIX;
+        return System.getProperty("user.dir") + File.separator + testName + SUFFIX;
     }
 
     private void printScreen(String imgAbsolutePath) throws IOException {
