@@ -58,7 +58,7 @@ public class FileUtil {
     public static List<String[]> splitPropFile(String propFile, String splitByString) {
         // One array per property value; keys are dropped. The order follows Properties iteration,
         // not the file order.
-        List<String[]> param = new ArrayList();
+        List<String[]> param = new ArrayList<>();
         Properties properties = null;
         try {
             properties = loadPropFile(propFile);
@@ -150,7 +150,7 @@ public class FileUtil {
      */
     public static File getLastModifiedFile(final String dirPath) {
         File dir = new File(dirPath);
-        File slcFile = null;
+        File lastModifiedFile = null;
         if (dir.isDirectory()) {
             File[] files = dir.listFiles(new FileFilter() {
                 @Override
@@ -163,14 +163,14 @@ public class FileUtil {
             long lastMod = Long.MIN_VALUE;
             for (File file : files) {
                 if (file.lastModified() > lastMod) {
-                    slcFile = file;
+                    lastModifiedFile = file;
                     lastMod = file.lastModified();
                 }
             }
         } else {
             log.error("Location: '" + dirPath + "' is not a directory.");
         }
-        return slcFile;
+        return lastModifiedFile;
     }
 
     /**
@@ -178,7 +178,7 @@ public class FileUtil {
      */
     public static File getLastModifiedDir(final String dirPath) {
         File rootDir = new File(dirPath);
-        File slcDir = null;
+        File lastModifiedDir = null;
         if (rootDir.isDirectory()) {
             File[] dirs = rootDir.listFiles(new FileFilter() {
                 @Override
@@ -189,14 +189,14 @@ public class FileUtil {
             long lastMod = Long.MIN_VALUE;
             for (File dir : dirs) {
                 if (dir.lastModified() > lastMod) {
-                    slcDir = dir;
+                    lastModifiedDir = dir;
                     lastMod = dir.lastModified();
                 }
             }
         } else {
             log.error("Location: '" + dirPath + "' is not a directory.");
         }
-        return slcDir;
+        return lastModifiedDir;
     }
 
     /**
@@ -245,18 +245,17 @@ public class FileUtil {
      * failure returns false instead of throwing.
      */
     public static boolean copyFileToRemoteDir(String user, String domain, String password, String destDirPath, File file) {
-        boolean success = true;
         Impersonator impersonator = new Impersonator();
         impersonator.impersonate(user, domain, password);
         try {
             FileUtils.copyFileToDirectory(file, new File(destDirPath));
         } catch (IOException e) {
             log.error("Fail to copy file, destination: " + destDirPath, e);
-            return success = false;
+            return false;
         } finally {
             impersonator.revertToSelf();
         }
-        return success;
+        return true;
     }
 
     public static boolean isRemoteFileExists(String user, String domain, String password, String path) {
@@ -322,7 +321,7 @@ public class FileUtil {
      * non-directory argument gives an empty list.
      */
     public static List<File> getAllFilesFromDir(File dir) {
-        return getAllFilesFromDir(dir, new ArrayList());
+        return getAllFilesFromDir(dir, new ArrayList<>());
     }
 
     /**
