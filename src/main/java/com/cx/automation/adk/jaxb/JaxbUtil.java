@@ -27,7 +27,7 @@ import org.springframework.util.ClassUtils;
 public class JaxbUtil {
 
     //Use map to cache jaxb context per type.
-    private static final Map<Class<?>, JAXBContext> jaxbContexts = new ConcurrentHashMap<Class<?>, JAXBContext>();
+    private static final Map<Class<?>, JAXBContext> jaxbContexts = new ConcurrentHashMap<>();
 
     /**
      * Returns one JAXBContext per class, built on first use and then reused, because building a
@@ -88,8 +88,7 @@ public class JaxbUtil {
         Unmarshaller um = jaxbContext.createUnmarshaller();
         // Unmarshalling through the reader from createSafeReader, not the raw stream, is what
         // makes the external-entity setting apply.
-        JaxbObject jaxbObject = (JaxbObject) um.unmarshal(createSafeReader(inputStream));
-        return jaxbObject;
+        return (JaxbObject) um.unmarshal(createSafeReader(inputStream));
     }
 
     /**
@@ -121,8 +120,7 @@ public class JaxbUtil {
         JAXBContext jaxbContext = getJAXBContext(jsonObjectType);
         Unmarshaller um = jaxbContext.createUnmarshaller();
         um.setProperty("eclipselink.media-type", MediaType.APPLICATION_JSON_VALUE);
-        JaxbObject jaxbObject = (JaxbObject) um.unmarshal(inputStream);
-        return jaxbObject;
+        return (JaxbObject) um.unmarshal(inputStream);
     }
 
     public static <JaxbObject> byte[] writeJaxbObjectToBytes(JaxbObject jaxbObject) throws JAXBException {

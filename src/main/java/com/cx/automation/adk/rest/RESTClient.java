@@ -386,7 +386,7 @@ public class RESTClient {
      * @param contentType - content type to send with the request
      * @return response message.
      */
-    public ClientResponse update(String url, String postData, Map<String, String> headers, List<NewCookie> cookies, javax.ws.rs.core.MediaType contentType) {
+    public ClientResponse update(String url, String postData, Map<String, String> headers, List<NewCookie> cookies, MediaType contentType) {
         RequestData requestData = new RequestData();
         // This overload takes the MediaType as given, without RESTUtil.getContentType. A null
         // leaves the Content-Type header unset.
@@ -512,7 +512,7 @@ public class RESTClient {
      * @param contentType - content type to send with the request
      * @return response message.
      */
-    public ClientResponse create(String url, String postData, Map<String, String> headers, List<NewCookie> cookies, javax.ws.rs.core.MediaType contentType) {
+    public ClientResponse create(String url, String postData, Map<String, String> headers, List<NewCookie> cookies, MediaType contentType) {
         RequestData requestData = new RequestData();
         requestData.setHeaders(headers);
         requestData.setCookies(cookies);
@@ -529,8 +529,7 @@ public class RESTClient {
      * then the content type. Each builder call's result is kept for the next call.
      */
     private WebResource.Builder generateWebResource(RequestData requestData) {
-        WebResource resource;
-        resource = client.resource(requestData.getUrl());
+        WebResource resource = client.resource(requestData.getUrl());
         WebResource.Builder wbr = resource.getRequestBuilder();
         // Null headers or cookies are skipped, which is why create can pass them unchecked.
         if (requestData.getHeaders() != null) {

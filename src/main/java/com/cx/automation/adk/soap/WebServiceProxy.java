@@ -152,9 +152,7 @@ public class WebServiceProxy implements InitializingBean {
 		Object arg = methodInvocation.getArguments()[0];
 		// The unmarshalled response is returned uncast. It must be assignable to the interface
 		// method's return type, or the proxy call fails.
-		Object result = webServiceTemplate.marshalSendAndReceive(arg);
-
-		return result;
+		return webServiceTemplate.marshalSendAndReceive(arg);
 	}
 
 }
