@@ -108,7 +108,8 @@ public class E2ETestSpringRunner extends SpringJUnit4ClassRunner {
                     }
                 }
             }
-            // Tests in or behind a dependency cycle are never placed above; they run last instead of not at all.
+            // Tests in or behind a dependency cycle are never placed above; they run last instead of
+            // not at all.
             for (FrameworkMethod test : testList) {
                 if (!e2eTestList.contains(test)) {
                     log.error("Test: '" + test.getName() + "' depends on a dependency cycle.");
